@@ -1,6 +1,6 @@
 package com.pingan.ai.auth.net;
 
-import a.a.a.a.c;
+import org.apache.commons.codec.binary.Hex;
 
 import android.os.AsyncTask;
 import android.util.Log;
@@ -69,7 +69,7 @@ public class AuthClient {
             SecretKeySpec secretKey = new SecretKeySpec(secret.getBytes(), "HmacSHA256");
             mac.init(secretKey);
             byte[] bytes = mac.doFinal(message.getBytes());
-            hash = new String(c.encodeHex(bytes));
+            hash = new String(Hex.encodeHex(bytes));
         } catch (NoSuchAlgorithmException | InvalidKeyException ignored) {
         }
         return hash;
