@@ -34,7 +34,7 @@ public class PaLicenseManagerTest {
     private static final String DAMAGED_LICENSE = "key|finger|count|server|deadline|package|type";
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final File licenseDir = new File("sdcard");
+    private final File licenseFile = new File("sdcard/PALicense/PALicense.txt");
     private HttpServer server;
 
     @Before
@@ -46,10 +46,9 @@ public class PaLicenseManagerTest {
     @After
     public void tearDown() throws Exception {
         server.stop(0);
-        File file = new File(licenseDir, "PALicense/PALicense.txt");
-        file.delete();
-        file.getParentFile().delete();
-        licenseDir.delete();
+        licenseFile.delete();
+        licenseFile.getParentFile().delete();
+        licenseFile.getParentFile().getParentFile().delete();
     }
 
     private PaLicenseManager manager(String url, boolean netAuth) {
@@ -123,9 +122,8 @@ public class PaLicenseManagerTest {
         manager(serverUrl(AuthConfig.ACTIVE_DEVICE_PATH), false);
         assertEquals("onInitFailed(-1012)", initAuthority());
 
-        File file = new File(licenseDir, "PALicense/PALicense.txt");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), DAMAGED_LICENSE.getBytes(StandardCharsets.UTF_8));
+        licenseFile.getParentFile().mkdirs();
+        Files.write(licenseFile.toPath(), DAMAGED_LICENSE.getBytes(StandardCharsets.UTF_8));
         assertEquals("onInitFailed(-1012)", initAuthority());
         assertFalse(PaLicenseManager.getInstance().isNativeAuthSuccess());
     }
