@@ -4,8 +4,7 @@ import java.io.Serializable;
 
 /**
  * Serializable holder for one authorization result: token, scenario details and signature. The
- * signature can be set but has no getter here. Nested AuthDetail does not implement Serializable
- * itself.
+ * signature can be set but has no getter here.
  */
 public class AuthInfo implements Serializable {
     private String token;//授权码
@@ -36,7 +35,7 @@ public class AuthInfo implements Serializable {
      * 授权信息
      * 授权场景和授权提供方信息
      */
-    public static class AuthDetail {
+    public static class AuthDetail implements Serializable {
         private String name;//授权场景提供方名称
         private String title;//授权场景
         private String description;//对应场景描述
