@@ -19,7 +19,6 @@ import org.robolectric.annotation.Implements;
 public class ShadowNativeAiFaceAuthAPI {
 
     private String packageName;
-    private String soPath;
 
     /** In place of System.loadLibrary("paFacePassLicense"). */
     @Implementation
@@ -29,7 +28,6 @@ public class ShadowNativeAiFaceAuthAPI {
     @Implementation
     protected void setPackageInfo(String packageName, String soPath) {
         this.packageName = packageName;
-        this.soPath = soPath;
     }
 
     @Implementation
