@@ -197,8 +197,8 @@ public class PaLicenseManager {
                             AuthInfo info;
                             try {
                                 info = getPaAuthResponseFromJson(s);
-                                if (TextUtils.equals(info.getToken(), "0")) {
-                                    mEncryptedLicenseKey = info.getDetail().getName();
+                                if (TextUtils.equals(info.getCode(), "0")) {
+                                    mEncryptedLicenseKey = info.getDetail().getLicenseKey();
                                     if (mEncryptedLicenseKey == null || mEncryptedLicenseKey.equals("")) {
                                         initListener.onInitFailed(-1006);
                                     } else {
@@ -210,7 +210,7 @@ public class PaLicenseManager {
                                     }
                                 } else {
                                     int code;
-                                    switch (Integer.valueOf(info.getToken())) {
+                                    switch (Integer.valueOf(info.getCode())) {
                                         case -1:
                                             code = -1000;
                                             break;
@@ -356,8 +356,8 @@ public class PaLicenseManager {
     private AuthInfo getPaAuthResponseFromJson(String jsonString) throws JSONException {
         AuthInfo paAuthInfo = new AuthInfo();
         JSONObject jsonObject = new JSONObject(jsonString);
-        paAuthInfo.setToken(jsonObject.getString("code"));
-        paAuthInfo.setSignature(jsonObject.getString("msg"));
+        paAuthInfo.setCode(jsonObject.getString("code"));
+        paAuthInfo.setMessage(jsonObject.getString("msg"));
         AuthInfo.AuthDetail paAuthDetail = new AuthInfo.AuthDetail();
         if (jsonObject.has("data")) {
             String detailString = jsonObject.getString("data");
@@ -365,9 +365,9 @@ public class PaLicenseManager {
             String appID = object.getString("appId");
             String licenseKey = object.getString("result");
             String SDKType = object.getString("serKind");
-            paAuthDetail.setDescription(appID);
-            paAuthDetail.setName(licenseKey);
-            paAuthDetail.setTitle(SDKType);
+            paAuthDetail.setAppId(appID);
+            paAuthDetail.setLicenseKey(licenseKey);
+            paAuthDetail.setSerKind(SDKType);
             paAuthInfo.setDetail(paAuthDetail);
         }
         return paAuthInfo;

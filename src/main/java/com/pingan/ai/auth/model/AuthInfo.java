@@ -3,20 +3,20 @@ package com.pingan.ai.auth.model;
 import java.io.Serializable;
 
 /**
- * Serializable holder for one authorization result: token, scenario details and signature. The
- * signature can be set but has no getter here.
+ * Serializable holder for one licence server answer: result code, licence data and message. The
+ * message can be set but has no getter here.
  */
 public class AuthInfo implements Serializable {
-    private String token;//授权码
+    private String code;//结果码
     private AuthDetail detail;//授权信息
-    private String signature;//签名
+    private String message;//结果信息
 
-    public String getToken() {
-        return token;
+    public String getCode() {
+        return code;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setCode(String code) {
+        this.code = code;
     }
 
     public AuthDetail getDetail() {
@@ -27,33 +27,33 @@ public class AuthInfo implements Serializable {
         this.detail = detail;
     }
 
-    public void setSignature(String signature) {
-        this.signature = signature;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
     /**
      * 授权信息
-     * 授权场景和授权提供方信息
+     * 加密的授权内容、SDK类型和应用ID
      */
     public static class AuthDetail implements Serializable {
-        private String name;//授权场景提供方名称
-        private String title;//授权场景
-        private String description;//对应场景描述
+        private String licenseKey;//加密的授权内容
+        private String serKind;//对应SDK信息
+        private String appId;//应用ID
 
-        public String getName() {
-            return name;
+        public String getLicenseKey() {
+            return licenseKey;
         }
 
-        public void setName(String name) {
-            this.name = name;
+        public void setLicenseKey(String licenseKey) {
+            this.licenseKey = licenseKey;
         }
 
-        public void setTitle(String title) {
-            this.title = title;
+        public void setSerKind(String serKind) {
+            this.serKind = serKind;
         }
 
-        public void setDescription(String description) {
-            this.description = description;
+        public void setAppId(String appId) {
+            this.appId = appId;
         }
     }
 

@@ -14,9 +14,9 @@ public class AuthInfoTest {
     @Test
     public void authInfoWithDetailSerializes() throws Exception {
         AuthInfo info = new AuthInfo();
-        info.setToken("0");
+        info.setCode("0");
         AuthInfo.AuthDetail detail = new AuthInfo.AuthDetail();
-        detail.setName("a|b|c|d|e|f|g");
+        detail.setLicenseKey("a|b|c|d|e|f|g");
         info.setDetail(detail);
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -24,7 +24,7 @@ public class AuthInfoTest {
             out.writeObject(info);
         }
         try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
-            assertEquals("a|b|c|d|e|f|g", ((AuthInfo) in.readObject()).getDetail().getName());
+            assertEquals("a|b|c|d|e|f|g", ((AuthInfo) in.readObject()).getDetail().getLicenseKey());
         }
     }
 }
