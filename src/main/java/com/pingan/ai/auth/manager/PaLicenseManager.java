@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.pingan.ai.auth.crypt.BlendCryptManager;
 import com.pingan.ai.auth.common.AuthConfig;
+import com.pingan.ai.auth.common.PaFaceAuthCode;
 import com.pingan.ai.auth.model.AuthInfo;
 import com.pingan.ai.auth.net.AuthCallback;
 import com.pingan.ai.auth.net.AuthClient;
@@ -188,7 +189,7 @@ public class PaLicenseManager {
                     try {
                         machineCode = blendCryptManager.encrypt(machineCode, APP_KEY, mContext.getPackageName());
                     } catch (Exception e) {
-                        initListener.onInitFailed(-1005);
+                        initListener.onInitFailed(PaFaceAuthCode.ENCRYPT_FAILED);
                         return;
                     }
                     AuthClient.getInstance().authenticate(APP_ID, machineCode, androidID, new AuthCallback() {
@@ -200,10 +201,10 @@ public class PaLicenseManager {
                                 if (TextUtils.equals(info.getCode(), "0")) {
                                     mEncryptedLicenseKey = info.getDetail().getLicenseKey();
                                     if (mEncryptedLicenseKey == null || mEncryptedLicenseKey.equals("")) {
-                                        initListener.onInitFailed(-1006);
+                                        initListener.onInitFailed(PaFaceAuthCode.SERVER_DATA_EXCEPTION);
                                     } else {
                                         if (mEncryptedLicenseKey.split("\\|").length != 7) {
-                                            initListener.onInitFailed(-1006);
+                                            initListener.onInitFailed(PaFaceAuthCode.SERVER_DATA_EXCEPTION);
                                         } else {
                                             Authority(initListener, true);
                                         }
@@ -212,43 +213,43 @@ public class PaLicenseManager {
                                     int code;
                                     switch (Integer.valueOf(info.getCode())) {
                                         case -1:
-                                            code = -1000;
+                                            code = PaFaceAuthCode.MATCHED_FAILED;
                                             break;
                                         case 9996:
-                                            code = -1002;
+                                            code = PaFaceAuthCode.APPID_EXPIRED;
                                             break;
                                         case 9997:
-                                            code = -1004;
+                                            code = PaFaceAuthCode.APP_BEYOND_REG_EXCEPTION;
                                             break;
                                         case 9998:
-                                            code = -1003;
+                                            code = PaFaceAuthCode.APP_NOT_REG_EXCEPTION;
                                             break;
                                         case 9999:
-                                            code = -999;
+                                            code = PaFaceAuthCode.SYSTEM_FAILED;
                                             break;
                                         case 1001:
-                                            code = -1015;
+                                            code = PaFaceAuthCode.LICENSE_INTERFACE_FAILED;
                                             break;
                                         case 1002:
-                                            code = -1001;
+                                            code = PaFaceAuthCode.PARAM_VALIDATE_FAILED;
                                             break;
                                         default:
-                                            code = -999;
+                                            code = PaFaceAuthCode.SYSTEM_FAILED;
                                     }
                                     initListener.onInitFailed(code);
                                 }
                             } catch (JSONException e1) {
-                                initListener.onInitFailed(-1006);
+                                initListener.onInitFailed(PaFaceAuthCode.SERVER_DATA_EXCEPTION);
                             }
                         }
 
                         @Override
                         public void failed() {
-                            initListener.onInitFailed(-1007);
+                            initListener.onInitFailed(PaFaceAuthCode.NET_ERROR);
                         }
                     });
                 } else {
-                    initListener.onInitFailed(-1008);
+                    initListener.onInitFailed(PaFaceAuthCode.UNIQUE_FAILED);
                 }
             } else if (!TextUtils.isEmpty(mEncryptedLicenseKey) && isNetAuth) {
                 Authority(initListener, false);
