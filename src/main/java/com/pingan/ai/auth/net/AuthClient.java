@@ -231,7 +231,6 @@ public class AuthClient {
                 if (url.getProtocol().toLowerCase().equals("https")) {
                     connection = (HttpsURLConnection) url.openConnection();
                     this.configureSsl((HttpsURLConnection) connection);
-                    ((HttpsURLConnection) connection).getHostnameVerifier();
                     ((HttpsURLConnection) connection).setHostnameVerifier(this.hostnameVerifier);
                 } else if (url.getProtocol().toLowerCase().equals("http")) {
                     connection = (HttpURLConnection) url.openConnection();
