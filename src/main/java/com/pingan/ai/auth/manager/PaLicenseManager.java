@@ -159,7 +159,6 @@ public class PaLicenseManager {
             this.mContext = mContext;
             mNativeAiFaceAuthAPI = new NativeAiFaceAuthAPI();
             String packageName = mContext.getPackageName();
-            BlendCryptManager.getInstance(mContext);
             String soPath;
             try {
                 String path = mContext.getPackageCodePath();
